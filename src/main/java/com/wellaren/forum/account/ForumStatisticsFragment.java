@@ -62,7 +62,7 @@ public final class ForumStatisticsFragment extends Fragment {
 									final Bundle savedInstanceState) {
 		View view = null;
 		// Only the exact value "DARK" selects the dark layout; any other value gets the light one.
-		if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+		if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 			view = inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			view = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -76,7 +76,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		// Bundle.getLong returns 0 when the argument is missing.
 		this.moduleId = getArguments().getLong("ARG_MODULE_ID");
-		this.forumModule = appContext.sessionManager.getAccountState(this.moduleId);
+		this.forumModule = appContext.forumManager.getAccountState(this.moduleId);
 		// These views are looked up through the activity rather than the fragment's own view.
 		statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
 		statisticsCard.setVisibility(View.GONE);
@@ -98,13 +98,13 @@ public final class ForumStatisticsFragment extends Fragment {
 			MenuItem refreshIcon = menu.findItem(R.id.menu_refresh);
 			// A bad ActionBarBgColor string makes parseColor throw. The exception is logged, and
 			// the icon from the menu resource is kept.
-			if (ColorUtils.getBrightness(Color.parseColor(appContext.settings.theme.ActionBarBgColor)) == Color.WHITE) {
+			if (ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor)) == Color.WHITE) {
 				refreshIcon.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				refreshIcon.setIcon(R.drawable.ic_refresh_black_24dp);
 			}
 		} catch (Exception e) {
-			ErrorLogger.logException(e);
+			ErrorLogger.log(e);
 		}
 	}
 
@@ -153,7 +153,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
 				progressBar.setVisibility(View.VISIBLE);
 			} catch (Exception ex) {
-				ErrorLogger.logException(ex);
+				ErrorLogger.log(ex);
 			}
 		}
 
@@ -261,7 +261,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					progressBar.startAnimation(fadeOut);
 				}
 			} catch (Exception e) {
-				ErrorLogger.logException(e);
+				ErrorLogger.log(e);
 			}
 
 		}
@@ -272,12 +272,12 @@ public final class ForumStatisticsFragment extends Fragment {
 				// Loading is skipped once the account state holds statistics, so a refresh only
 				// re-reads what getStatistics returns.
 				if (forumModule.statistics == null) {
-					appContext.sessionManager.loadStatistics(moduleId);
+					appContext.forumManager.loadStatistics(moduleId);
 				}
-				result = appContext.sessionManager.getStatistics(moduleId);
+				result = appContext.forumManager.getStatistics(moduleId);
 
 			} catch (Exception ex) {
-				ErrorLogger.logException(ex);
+				ErrorLogger.log(ex);
 			}
 			return result;
 		}
@@ -402,7 +402,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		@Override
 		public final int d() {
 			int r = R.layout.forum_statistics_cardwithlist_item_light;
-			if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+			if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 				r = R.layout.forum_statistics_cardwithlist_item_dark;
 			}
 			return r;
@@ -442,7 +442,7 @@ public final class ForumStatisticsFragment extends Fragment {
 									.a(image.getController())
 									.c());
 						} catch (Exception ex) {
-							ErrorLogger.logException(ex);
+							ErrorLogger.log(ex);
 						}
 					}
 				}
@@ -450,7 +450,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				TextView title = (TextView) view.findViewById(R.id.card_header_title);
 				if (title != null) {
 					title.setText(A);
-					if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+					if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 						title.setTextColor(
 								ForumStatisticsFragment.this.appContext.getResources().getColor(R.color.theme_dark_title));
 					} else {
