@@ -31,7 +31,7 @@ import java.util.List;
 public abstract class ForumHarness {
     protected ApplicationContext app;
     protected ForumServer server;
-    private final PausedExecutorService background = new PausedExecutorService();
+    protected final PausedExecutorService background = new PausedExecutorService();
 
     @Before
     public void setUpHarness() {
