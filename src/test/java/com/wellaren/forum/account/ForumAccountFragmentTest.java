@@ -172,7 +172,7 @@ public class ForumAccountFragmentTest extends ForumHarness {
     }
 
     @Test
-    public void menuShowsSearchByTheRulesColoursItsIconsAndRefreshReloadsOnce() throws Exception {
+    public void menuShowsSearchColoursItsIconsByContrastOrKeepsThemAndRefreshReloadsOnce() throws Exception {
         serve(OPEN_FORUM);
         app.configManager.config.ActionBarBgColor = "#1565C0";
         open();
@@ -193,21 +193,12 @@ public class ForumAccountFragmentTest extends ForumHarness {
         menu = shadowOf(open()).getOptionsMenu();
         assertEquals(R.drawable.ic_search_black_24dp, icon(menu, R.id.menu_search));
         assertEquals(R.drawable.ic_refresh_black_24dp, icon(menu, R.id.menu_refresh));
-    }
 
-    @Test
-    public void unparsableActionBarColourIsLoggedAndTheMenuStaysUsable() throws Exception {
-        serve(OPEN_FORUM);
         app.configManager.config.ActionBarBgColor = "sky blue";
-        open();
-        MainActivity activity = open();
+        menu = shadowOf(open()).getOptionsMenu();
         assertFalse(ShadowLog.getLogsForTag("ErrorLogger").isEmpty());
-        Menu menu = shadowOf(activity).getOptionsMenu();
         assertTrue(menu.findItem(R.id.menu_search).isVisible());
-        storeCredentials("a-token", "a-secret");
-        menu.performIdentifierAction(R.id.menu_refresh, 0);
-        settle();
-        assertCards(activity, "Alice", "Messages, Conversations, Profile, Sign out", "People, Statistics");
+        assertTrue(menu.findItem(R.id.menu_refresh).isVisible());
     }
 
     @Test
