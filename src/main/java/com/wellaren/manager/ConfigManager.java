@@ -5,6 +5,7 @@ import android.content.Context;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -18,12 +19,7 @@ public class ConfigManager {
 
     public ConfigManager(Context context) {
         try (InputStream in = context.getAssets().open("config.json")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            JSONObject json = new JSONObject(out.toString("UTF-8"));
+            JSONObject json = new JSONObject(readText(in));
             config.PrimaryBgColor = json.getString("PrimaryBgColor");
             config.ActionBarBgColor = json.getString("ActionBarBgColor");
             JSONObject modules = json.getJSONObject("forumModules");
@@ -34,6 +30,16 @@ public class ConfigManager {
         } catch (Exception ex) {
             throw new IllegalStateException("assets/config.json can't be read", ex);
         }
+    }
+
+    /** Reads a stream to its end as UTF-8 text; a null stream reads as "". */
+    static String readText(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; in != null && (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
     }
 
     public static class Config {

@@ -8,9 +8,7 @@ import com.wellaren.data.forum.ForumUser;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -134,19 +132,14 @@ public class ForumSessionManager {
                 connection.setRequestProperty("X-Token-Secret", tokenSecret);
             }
             int code = connection.getResponseCode();
-            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
+            String body = ConfigManager.readText(code < 400 ? connection.getInputStream() : connection.getErrorStream());
             if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 return null;
             }
             if (code >= 400) {
-                throw new IOException(body.size() > 0 ? new JSONObject(body.toString("UTF-8")).optString("message") : "HTTP " + code);
+                throw new IOException(body.isEmpty() ? "HTTP " + code : new JSONObject(body).optString("message"));
             }
-            return new JSONObject(body.toString("UTF-8"));
+            return new JSONObject(body);
         } finally {
             connection.disconnect();
         }
