@@ -36,6 +36,9 @@ public abstract class ForumHarness {
     @Before
     public void setUpHarness() {
         app = (ApplicationContext) RuntimeEnvironment.getApplication();
+        // Target 28 turns on the check that Android before 7 (this app's minSdk is 14) always
+        // makes: a screen started from outside an activity without FLAG_ACTIVITY_NEW_TASK throws.
+        app.getApplicationInfo().targetSdkVersion = 28;
         ShadowPausedAsyncTask.overrideExecutor(background);
     }
 

@@ -211,7 +211,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         Intent intent = new Intent(appContext, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", moduleId);
         intent.putExtra("ARG_SEARCH_QUERY", query);
-        appContext.startActivity(intent);
+        getActivity().startActivity(intent);
         // Collapsing closes the search field after the search screen is started.
         searchMenuItem.collapseActionView();
 
@@ -318,19 +318,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     if (item.key.equals("MESSAGE")) {
                         Intent intent = new Intent(appContext, ForumMessageActivity.class);
                         intent.putExtra("ARG_MODULE_ID", moduleId);
-                        appContext.startActivity(intent);
+                        getActivity().startActivity(intent);
                     } else if (item.key.equals("CONVERSATION")) {
                         Intent intent = new Intent(appContext, ForumConversationActivity.class);
                         intent.putExtra("ARG_MODULE_ID", moduleId);
-                        appContext.startActivity(intent);
+                        getActivity().startActivity(intent);
                     } else if (item.key.equals("SETTINGS")) {
                         Intent intent = new Intent(appContext, ForumSettingsActivity.class);
                         intent.putExtra("ARG_MODULE_ID", moduleId);
-                        appContext.startActivity(intent);
+                        getActivity().startActivity(intent);
                     } else if (item.key.equals("PEOPLE")) {
                         Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                         intent.putExtra("ARG_MODULE_ID", moduleId);
-                        appContext.startActivity(intent);
+                        getActivity().startActivity(intent);
                     } else if (item.key.equals("PROFILE")) {
                         // Sign-in state is checked again at click time, since it may have changed
                         // since the row was built.
@@ -339,7 +339,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             intent.putExtra("ARG_USER_NAME", accountState.user.userName);
                             intent.putExtra("ARG_USER_ID", accountState.user.userId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                     } else if (item.key.equals("SIGNIN")) {
                         Intent intent = new Intent(appContext, ForumSignInActivity.class);
@@ -558,11 +558,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     if (item.key.equals("STATISTICS")) {
                         Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
                         intent.putExtra("ARG_MODULE_ID", moduleId);
-                        appContext.startActivity(intent);
+                        getActivity().startActivity(intent);
                     } else if (item.key.equals("PEOPLE")) {
                         Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                         intent.putExtra("ARG_MODULE_ID", moduleId);
-                        appContext.startActivity(intent);
+                        getActivity().startActivity(intent);
                     }
                 }
             });
