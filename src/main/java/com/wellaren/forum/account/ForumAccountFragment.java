@@ -269,18 +269,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         // to the default avatar for the theme.
                         if (TextUtils.isEmpty(imageUrl)) {
                             if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-                                image.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())).a(false))
-                                        .a(image.getController())).c());
+                                image.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                        .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()).a(false)
+                                        .a(image.getController()).c());
                             } else {
-                                image.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())).a(false))
-                                        .a(image.getController())).c());
+                                image.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                        .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()).a(false)
+                                        .a(image.getController()).c());
                             }
                         } else {
-                            image.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())).a(false))
-                                    .a(image.getController())).c());
+                            image.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()).a(false)
+                                    .a(image.getController()).c());
                         }
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
@@ -519,9 +519,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         image.setVisibility(View.GONE);
                     } else {
                         try {
-                            image.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())).a(false))
-                                    .a(image.getController())).c());
+                            image.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()).a(false)
+                                    .a(image.getController()).c());
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
                         }
