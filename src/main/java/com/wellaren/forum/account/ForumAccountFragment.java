@@ -112,7 +112,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         forumCard.setVisibility(View.GONE);
 
         cardsTask = new LoadCardsTask();
-        cardsTask.execute(new Void[0]);
+        cardsTask.execute();
     }
 
     @Override
@@ -178,7 +178,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 if (cardsTask == null || cardsTask.status == AsyncLoadTask.Status.FINISHED) {
                     //Load Cards
                     cardsTask = new LoadCardsTask();
-                    cardsTask.execute(new Void[0]);
+                    cardsTask.execute();
                 }
                 break;
         }
@@ -196,7 +196,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         if (requestCode == 111) {
             //Load Cards
             cardsTask = new LoadCardsTask();
-            cardsTask.execute(new Void[0]);
+            cardsTask.execute();
         }
     }
 
@@ -371,7 +371,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
                                         // No reference is kept, so the refresh guard in
                                         // onOptionsItemSelected does not see this task.
-                                        new LoadAccountTask().execute(new Void[0]);
+                                        new LoadAccountTask().execute();
 
                                         ((MainActivity) getActivity()).refresh();
                                     }

@@ -85,7 +85,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		emptyView.setVisibility(View.GONE);
 
 		loadTask = new StatisticsLoadTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// taps never run two loads at once.
 			if (loadTask == null || loadTask.status == AsyncLoadTask.Status.FINISHED) {
 				loadTask = new StatisticsLoadTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 		}
@@ -131,7 +131,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// Request code 111 always reloads, whatever the resultCode.
 		case 111:
 			loadTask = new StatisticsLoadTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 			break;
 		}
 	}
