@@ -38,7 +38,6 @@ import com.wellaren.fragment.BaseFragment;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
-import com.wellaren.manager.ForumSessionManager;
 import com.wellaren.task.AsyncLoadTask;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.family.fun.pack.videos.R;
@@ -754,7 +753,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
      * Runs the sign-out for the module and then clears the token fields on the session manager.
      */
     private final class LoadAccountTask extends AsyncLoadTask {
-        private boolean loaded;
+        private boolean signedOut;
 
         @Override
         protected void onPostExecute(Object result) {
@@ -769,10 +768,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         protected Object doInBackground() {
             // The manager's token and secret are cleared after signOut returns, whatever it
             // returned.
-            loaded = appContext.forumManager.signOut(moduleId);
-            ForumSessionManager forumManager = appContext.forumManager;
-            forumManager.token = null;
-            forumManager.tokenSecret = null;
+            signedOut = appContext.forumManager.signOut(moduleId);
+            appContext.forumManager.token = null;
+            appContext.forumManager.tokenSecret = null;
             return null;
         }
 
