@@ -45,7 +45,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 	protected ApplicationContext appContext;
 	private CardViewNative statisticsCard;
-	private ForumAccountState forumModule;
+	private ForumAccountState accountState;
 	private TextView emptyView;
 	protected long moduleId;
 	private StatisticsLoadTask loadTask;
@@ -76,7 +76,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		// Bundle.getLong returns 0 when the argument is missing.
 		this.moduleId = getArguments().getLong("ARG_MODULE_ID");
-		this.forumModule = appContext.forumManager.getAccountState(this.moduleId);
+		this.accountState = appContext.forumManager.getAccountState(this.moduleId);
 		// These views are looked up through the activity rather than the fragment's own view.
 		statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
 		statisticsCard.setVisibility(View.GONE);
@@ -245,8 +245,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				// A toast appears only for a non-empty message. A null result shows the empty view
 				// silently.
 				if (result != null && result.message != null && result.message.length() > 0) {
-					String errorMessage = result.message;
-					Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -271,7 +270,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			try {
 				// Loading is skipped once the account state holds statistics, so a refresh only
 				// re-reads what getStatistics returns.
-				if (forumModule.statistics == null) {
+				if (accountState.statistics == null) {
 					appContext.forumManager.loadStatistics(moduleId);
 				}
 				result = appContext.forumManager.getStatistics(moduleId);
@@ -288,8 +287,8 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		private ProgressBar progressBar;
 
-		public ProgressFadeListener(final ProgressBar p_progressBar) {
-			this.progressBar = p_progressBar;
+		public ProgressFadeListener(final ProgressBar progressBar) {
+			this.progressBar = progressBar;
 		}
 
 		@Override
@@ -361,17 +360,17 @@ public final class ForumStatisticsFragment extends Fragment {
 			TextView txtValue = (TextView) convertView.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 
-			StatisticsRowItem lsobject = (StatisticsRowItem) statisticsRowItem;
+			StatisticsRowItem rowItem = (StatisticsRowItem) statisticsRowItem;
 
-			txtLabel.setText(lsobject.label);
+			txtLabel.setText(rowItem.label);
 			// Values longer than 20 characters show their first 19 plus "...", so a 25-character
 			// value becomes 22 characters. Tapping the row still toasts the full value.
-			if (lsobject.value.length() > 20) {
-				txtValue.setText(lsobject.value.substring(0, 19) + "...");
+			if (rowItem.value.length() > 20) {
+				txtValue.setText(rowItem.value.substring(0, 19) + "...");
 			} else {
-				txtValue.setText(lsobject.value);
+				txtValue.setText(rowItem.value);
 			}
-			icon.setImageResource(lsobject.iconRes);
+			icon.setImageResource(rowItem.iconRes);
 			// An alpha of 200 out of 255 keeps the icon tint slightly translucent.
 			icon.setColorFilter(Color.argb(200, 60, 178, 239));
 
@@ -389,9 +388,9 @@ public final class ForumStatisticsFragment extends Fragment {
 				d_2 listener = new d_2() {
 					@Override
 					public final void a(final c_2 item) {
-						StatisticsRowItem rowItem1 = (StatisticsRowItem) item;
+						StatisticsRowItem rowItem = (StatisticsRowItem) item;
 						// Shows the complete value, which may be truncated in the row.
-						Toast.makeText(appContext, rowItem1.value, Toast.LENGTH_LONG).show();
+						Toast.makeText(appContext, rowItem.value, Toast.LENGTH_LONG).show();
 					}
 				};
 
@@ -452,10 +451,10 @@ public final class ForumStatisticsFragment extends Fragment {
 					title.setText(A);
 					if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 						title.setTextColor(
-								ForumStatisticsFragment.this.appContext.getResources().getColor(R.color.theme_dark_title));
+								appContext.getResources().getColor(R.color.theme_dark_title));
 					} else {
 						title.setTextColor(
-								ForumStatisticsFragment.this.appContext.getResources().getColor(R.color.theme_light_title));
+								appContext.getResources().getColor(R.color.theme_light_title));
 					}
 				}
 
