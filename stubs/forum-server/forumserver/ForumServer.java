@@ -13,6 +13,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -58,7 +59,7 @@ public class ForumServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        int code = 200;
+        int code = HttpURLConnection.HTTP_OK;
         String text;
         try {
             JSONObject answer = new JSONObject();
@@ -72,7 +73,7 @@ public class ForumServer {
                     break;
                 case "GET /user":
                     if (member == null) {
-                        code = 401;
+                        code = HttpURLConnection.HTTP_UNAUTHORIZED;
                         answer.put("message", "The session is not valid");
                     } else {
                         answer.put("userId", member.getLong("id")).put("userName", member.getString("name"))
@@ -81,7 +82,7 @@ public class ForumServer {
                     break;
                 case "POST /signout":
                     if (member == null) {
-                        code = 401;
+                        code = HttpURLConnection.HTTP_UNAUTHORIZED;
                         answer.put("message", "The session is not valid");
                     } else {
                         signedOutTokens.add(token);
@@ -92,12 +93,12 @@ public class ForumServer {
                     answer = statistics();
                     break;
                 default:
-                    code = 404;
+                    code = HttpURLConnection.HTTP_NOT_FOUND;
                     answer.put("message", "No such call");
             }
             text = answer.toString();
         } catch (Exception ex) {
-            code = 500;
+            code = HttpURLConnection.HTTP_INTERNAL_ERROR;
             text = "{\"message\":" + JSONObject.quote(String.valueOf(ex.getMessage())) + "}";
         }
         byte[] body = text.getBytes(StandardCharsets.UTF_8);
